@@ -7,6 +7,8 @@ import net.minecraft.world.item.Item;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -21,7 +23,9 @@ import net.minecraftforge.registries.RegistryObject;
 import org.slf4j.Logger;
 import org.melbelio.chat_mail.command.MailCommand;
 import org.melbelio.chat_mail.mail.MailLoginListener;
+import org.melbelio.chat_mail.moderation.BlockManager;
 import org.melbelio.chat_mail.moderation.CensorManager;
+import org.melbelio.chat_mail.moderation.MuteManager;
 
 /**
  * Entry point: registers the letter item, the config and the event listeners.
@@ -90,5 +94,17 @@ public class Chat_Mail {
     @SubscribeEvent
     public void onRegisterCommands(RegisterCommandsEvent event) {
         MailCommand.register(event.getDispatcher());
+    }
+
+    // Блоки и муты: загрузка при старте, сохранение блоков при остановке
+    @SubscribeEvent
+    public void onServerStarting(ServerStartingEvent event) {
+        BlockManager.load();
+        MuteManager.load();
+    }
+
+    @SubscribeEvent
+    public void onServerStopping(ServerStoppingEvent event) {
+        BlockManager.onServerStop();
     }
 }
