@@ -82,7 +82,7 @@ public class MeCommand {
         if (action == null || action.trim().isEmpty()) return;
         
         // Read on every call, so a changed config value applies without re-registering.
-        double LOCAL_RADIUS = Config.LOCAL_CHAT_RADIUS.get();
+        double ME_RADIUS = Config.ME_CHAT_RADIUS.get();
         
         // Сообщение для локального чата
         Component msg = Component.m_237110_(
@@ -105,7 +105,7 @@ public class MeCommand {
             // to 2500 squared blocks away. The sender is at distance 0, so it also gets its own
             // line unless it has blocked itself. Only players in the sender's level are looped
             // over.
-            if (distSq <= LOCAL_RADIUS * LOCAL_RADIUS) {
+            if (distSq <= ME_RADIUS * ME_RADIUS) {
                 player.m_213846_(msg);
             }
         }
