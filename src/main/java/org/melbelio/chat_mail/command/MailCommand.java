@@ -55,14 +55,15 @@ public class MailCommand {
 
                                                     UUID senderUUID = sender.m_20148_();
                                                     
-                                                    // An online target gives its real UUID. Otherwise a
-                                                    // name-based UUID is made from the name's bytes, so
-                                                    // the same name always maps to the same id, and the
-                                                    // block check below uses that id.
+                                                    // An online target gives its real UUID. Otherwise the
+                                                    // profile cache's UUID, else the offline-player UUID of
+                                                    // "OfflinePlayer:" + name: the id sendMail stores the
+                                                    // mail under, which the block check below uses.
                                                     ServerPlayer targetPlayer = sender.m_20194_().m_6846_().m_11255_(targetName);
                                                     UUID targetUUID = targetPlayer != null 
                                                         ? targetPlayer.m_20148_()
-                                                        : java.util.UUID.nameUUIDFromBytes(targetName.getBytes());
+                                                        : sender.m_20194_().m_129927_().m_10996_(targetName).map(p -> p.getId())
+                                                            .orElse(java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + targetName).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
 
                                                      // Проверяем, не заблокировал ли нас адресат
                                                      if (BlockManager.isBlocked(targetUUID, senderUUID)) {
