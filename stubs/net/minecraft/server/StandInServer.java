@@ -87,21 +87,21 @@ public class StandInServer {
             join(server, words[1]);
             return;
         }
-        ServerPlayer player = server.m_6846_().m_11255_(words.length == 2 && words[0].equals("leave") ? words[1]
-                : line.substring(0, Math.max(line.indexOf(": "), 0)));
+        if (words.length == 2 && words[0].equals("leave")) {
+            leave(server, words[1]);
+            return;
+        }
+        int colon = line.indexOf(": ");
+        ServerPlayer player = colon < 0 ? null : server.m_6846_().m_11255_(line.substring(0, colon));
         if (player == null) {
             LOGGER.warn("No such player online, or not a console line: {}", line);
-        } else if (words[0].equals("leave")) {
-            server.m_6846_().m_11314_().remove(player);
-            server.overworld.removePlayer(player);
-            LOGGER.info("{} left the game", words[1]);
-        } else {
-            String text = line.substring(line.indexOf(": ") + 2);
-            if (text.startsWith("/")) {
-                server.runCommand(new CommandSourceStack(server, player, server.getOpLevel(player.m_20148_())), text.substring(1));
-            } else if (!MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, Component.m_237113_(text)))) {
-                broadcast(server, "<" + player.m_7755_().getString() + "> " + text);
-            }
+            return;
+        }
+        String text = line.substring(colon + 2);
+        if (text.startsWith("/")) {
+            server.runCommand(new CommandSourceStack(server, player, server.getOpLevel(player.m_20148_())), text.substring(1));
+        } else if (!MinecraftForge.EVENT_BUS.post(new ServerChatEvent(player, Component.m_237113_(text)))) {
+            broadcast(server, "<" + player.m_7755_().getString() + "> " + text);
         }
     }
 
@@ -118,6 +118,17 @@ public class StandInServer {
         server.overworld.addPlayer(player);
         LOGGER.info("{} joined the game", name);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    private static void leave(MinecraftServer server, String name) {
+        ServerPlayer player = server.m_6846_().m_11255_(name);
+        if (player == null) {
+            LOGGER.warn("{} is not online", name);
+            return;
+        }
+        server.m_6846_().m_11314_().remove(player);
+        server.overworld.removePlayer(player);
+        LOGGER.info("{} left the game", name);
     }
 
     private static void broadcast(MinecraftServer server, String text) {

@@ -23,8 +23,4 @@ public class ItemStack {
     public void m_41774_(int amount) {
         count -= amount;
     }
-
-    public int getCount() {
-        return count;
-    }
 }
