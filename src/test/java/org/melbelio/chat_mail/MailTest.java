@@ -3,6 +3,8 @@ package org.melbelio.chat_mail;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.melbelio.chat_mail.Server.got;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -67,6 +69,13 @@ class MailTest {
             s.type("/gamemode creative Carol");
             assertEquals(List.of("You are muted in global chat."), s.type("Carol: !hi", "Carol"));
             assertEquals(List.of(NOTICE.formatted(1)), s.type("join Dave", "Dave"));
+        }
+        // an empty blocks file, as an interrupted save leaves it, loads as no blocks, and the mutes still load
+        Files.writeString(Path.of("servers", "restart", "config", "chat_mail_blocks.json"), "");
+        try (Server s = Server.restart("restart")) {
+            s.join("Alice");
+            assertEquals(List.of("Your block list is empty."), s.type("Alice: /blocklist", "Alice"));
+            assertEquals("Total: 1", s.type("/mutelist", "Server").get(2));
         }
     }
 }

@@ -79,6 +79,8 @@ public class BlockManager {
             // Read as strings and converted, because JSON object keys are plain strings. An owner
             // found in the file replaces its set in memory.
             Map<String, List<String>> raw = GSON.fromJson(reader, new TypeToken<Map<String, List<String>>>(){}.getType());
+            // An empty file, as an interrupted save leaves it, parses to null: no blocks to load.
+            if (raw == null) return;
 
             for (Map.Entry<String, List<String>> entry : raw.entrySet()) {
                 UUID owner = UUID.fromString(entry.getKey());
