@@ -129,7 +129,10 @@ public class MuteManager {
             if (!FILE.exists()) return;
 
             Type type = new TypeToken<Map<String, List<MuteEntry>>>() {}.getType();
-            Map<String, List<MuteEntry>> map = GSON.fromJson(new FileReader(FILE), type);
+            Map<String, List<MuteEntry>> map;
+            try (FileReader reader = new FileReader(FILE)) {
+                map = GSON.fromJson(reader, type);
+            }
 
             // Reached only after parsing succeeds, so a file that fails to parse leaves the
             // current mutes as they were.
