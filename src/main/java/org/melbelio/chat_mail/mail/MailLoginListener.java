@@ -23,7 +23,7 @@ public class MailLoginListener {
         // Nothing is sent for an empty inbox. The notice carries the count, and clicking it runs
         // /mail read.
         if (count > 0) {
-            Component msg = Component.m_237110_("chat_mail.mail.login.notification", new Object[]{count})
+            Component msg = Component.m_237110_("chat_mail.mail.login.notification", count)
                     .m_130938_(style -> style.m_131142_(
                             new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/mail read")
                     ));

@@ -201,7 +201,7 @@ public class MailStorage extends SavedData {
                     .count();
                     
             if (unreadCount > 0) {
-                Component msg = Component.m_237110_("chat_mail.mail.you_have_mails", new Object[]{unreadCount})
+                Component msg = Component.m_237110_("chat_mail.mail.you_have_mails", unreadCount)
                         .m_130940_(ChatFormatting.YELLOW)
                         .m_130938_(style -> style.m_131142_(
                                 new ClickEvent(ClickEvent.Action.RUN_COMMAND, "/mail read")
