@@ -3,7 +3,6 @@ package org.melbelio.chat_mail.command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.StringArgumentType;
 
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
@@ -64,7 +63,7 @@ public class MailCommand {
                                                     UUID targetUUID = targetPlayer != null 
                                                         ? targetPlayer.m_20148_()
                                                         : sender.m_20194_().m_129927_().m_10996_(targetName).map(p -> p.getId())
-                                                            .orElse(UUID.nameUUIDFromBytes(("OfflinePlayer:" + targetName).getBytes(StandardCharsets.UTF_8)));
+                                                            .orElse(MailStorage.createOfflineUUID(targetName));
 
                                                      // Проверяем, не заблокировал ли нас адресат
                                                      if (BlockManager.isBlocked(targetUUID, senderUUID)) {

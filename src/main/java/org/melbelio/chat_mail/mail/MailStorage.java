@@ -150,7 +150,7 @@ public class MailStorage extends SavedData {
     /**
      * Creates consistent UUID for offline players
      */
-    private UUID createOfflineUUID(String username) {
+    public static UUID createOfflineUUID(String username) {
         // Create a deterministic UUID based on username for offline players
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + username).getBytes(StandardCharsets.UTF_8));
     }
